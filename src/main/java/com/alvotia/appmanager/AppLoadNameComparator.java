@@ -1,0 +1,26 @@
+package com.alvotia.appmanager;
+
+import com.alvotia.appmanager.appinfo.AppInfo;
+
+import java.util.Comparator;
+
+/**
+ * Orders AppInfo by label with case-sensitive String.compareTo, so "Zoo" sorts before "apple". A
+ * null label throws.
+ */
+class AppLoadNameComparator implements Comparator {
+    final AppLoadTask task;
+
+    AppLoadNameComparator(AppLoadTask appload) {
+        this.task = appload;
+    }
+
+    @Override
+    public int compare(Object obj, Object obj1) {
+        return compareByName((AppInfo)obj, (AppInfo)obj1);
+    }
+
+    public int compareByName(AppInfo appinfo, AppInfo appinfo1) {
+        return appinfo.getName().compareTo(appinfo1.getName());
+    }
+}

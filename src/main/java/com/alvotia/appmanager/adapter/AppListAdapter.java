@@ -1,0 +1,144 @@
+package com.alvotia.appmanager.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.dh;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvotia.appmanager.R;
+import com.alvotia.appmanager.appinfo.AppInfo;
+import com.alvotia.appmanager.callback.ResultCallback;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Adapter for the main app list. Selection is stored as row positions, not as package names.
+ */
+public class AppListAdapter extends dh<ViewHolder> {
+
+    private Context context;
+    private List<AppInfo> apps = new ArrayList<AppInfo>();
+    ResultCallback listener;
+    List<Integer> selectedPositions = new ArrayList<Integer>();
+    int highlightColor;
+    private boolean showSystemApp;
+
+    public AppListAdapter(Context context, ResultCallback listener) {
+        super();
+        this.context = context;
+        this.listener = listener;
+        this.highlightColor = context.getResources().getColor(R.color.yellow);
+        showSystemApp = false;
+    }
+
+    // item count
+    @Override
+    public int a() {
+        return apps.size();
+    }
+
+    // item id is the position
+    @Override
+    public long a(int pos) {
+        return pos;
+    }
+
+    // creates the row view holder
+    @Override
+    public ViewHolder b(ViewGroup parent, int type) {
+        // New rows start white. Binding sets the color again because views are reused.
+        View view = LayoutInflater.from(context).inflate(R.layout.sub_item_list_home_multi_uninstall, null, false);
+        view.setBackgroundColor(Color.WHITE);
+
+        return new ViewHolder(this, view);
+    }
+
+    /**
+     * pos must be between 0 and the current size, or IndexOutOfBoundsException is thrown.
+     */
+    public void addApp(int pos, AppInfo app) {
+        apps.add(pos, app);
+        c(pos);
+    }
+
+    // binds an app to a row
+    @Override
+    public void a(final ViewHolder holder, final int position) {
+        // A reused row keeps its old background, so both cases must set it.
+        if ( selectedPositions.contains(position) )
+            holder.row.setBackgroundColor(highlightColor);
+        else holder.row.setBackgroundColor(Color.WHITE);
+
+        final AppInfo app = apps.get(position);
+
+        holder.nameText.setText(app.getName());
+        holder.versionText.setText("Version " + app.getPath());
+        holder.dateText.setText("Installed on " +
+                new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(app.getLastModified()));
+        // A negative progress hides the size text.
+        if (app.getProgress() >= 0.0f)
+            holder.sizeText.setText(String.format(context.getString(R.string.size_app),app.getProgress()));
+        else
+            holder.sizeText.setText("");
+        holder.iconView.setImageDrawable(app.getIcon());
+        // ItemClickListener reads the row position back from this tag.
+        holder.row.setTag(position);
+        holder.row.setOnClickListener(new ItemClickListener(this, holder, app));
+    }
+
+    /**
+     * Removes only the first row with this package. No match changes nothing, and a null pkg
+     * throws NullPointerException.
+     */
+    public void removeApp(String pkg) {
+        for (int i = 0; i < apps.size(); i++) {
+            AppInfo info = apps.get(i);
+            if (pkg.equals(info.getPackageName())) {
+                Log.d("ContentValues", "remove pos = " + i);
+                apps.remove(i);
+                d(i);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Copies into the adapter's own list, so the system-app filter never alters the caller's list.
+     */
+    public void setApps(List<AppInfo> list) {
+        apps.clear();
+        Log.d("HMAM", "showsys = " + isShowSystemApp());
+        if (showSystemApp)
+            apps.addAll(list);
+        else
+            for (AppInfo elt: list) {
+                if (!elt.isSystemApp())
+                    apps.add(elt);
+            }
+
+        e();
+    }
+
+    public boolean isShowSystemApp() {
+        return showSystemApp;
+    }
+
+    public void clearSelection() {
+        selectedPositions.clear();
+        e();
+    }
+
+    /**
+     * Takes effect only on the next setApps call. Rows already shown are not filtered again.
+     */
+    public void setShowSystemApp(boolean isShow) {
+        showSystemApp = isShow;
+    }
+
+}
