@@ -105,7 +105,7 @@ class AppLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object aobj[]) {
-        return loadInstalledApps((Void[])aobj);
+        return loadInstalledApps();
     }
 
     @Override

@@ -20,5 +20,12 @@ class AppSizeObserver extends IPackageStatsObserver.Stub {
         // 5.0. Only codeSize is counted.
         float f = (float)packagestats.codeSize * 1.0F / 1.048576E+006F;
         appInfo.setProgress(f);
+        // Rows may have been bound before the size arrived, so they are bound again.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.uninstallAdapter.notifyDataSetChanged();
+            }
+        });
     }
 }

@@ -2,7 +2,7 @@ package com.alvotia.appmanager.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.dh;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Adapter for the main app list. Selection is stored as row positions, not as package names.
  */
-public class AppListAdapter extends dh<ViewHolder> {
+public class AppListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     private Context context;
     private List<AppInfo> apps = new ArrayList<AppInfo>();
@@ -39,19 +39,19 @@ public class AppListAdapter extends dh<ViewHolder> {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 
     // item id is the position
     @Override
-    public long a(int pos) {
+    public long getItemId(int pos) {
         return pos;
     }
 
     // creates the row view holder
     @Override
-    public ViewHolder b(ViewGroup parent, int type) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         // New rows start white. Binding sets the color again because views are reused.
         View view = LayoutInflater.from(context).inflate(R.layout.sub_item_list_home_multi_uninstall, null, false);
         view.setBackgroundColor(Color.WHITE);
@@ -64,12 +64,12 @@ public class AppListAdapter extends dh<ViewHolder> {
      */
     public void addApp(int pos, AppInfo app) {
         apps.add(pos, app);
-        c(pos);
+        notifyItemInserted(pos);
     }
 
     // binds an app to a row
     @Override
-    public void a(final ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         // A reused row keeps its old background, so both cases must set it.
         if ( selectedPositions.contains(position) )
             holder.row.setBackgroundColor(highlightColor);
@@ -102,7 +102,7 @@ public class AppListAdapter extends dh<ViewHolder> {
             if (pkg.equals(info.getPackageName())) {
                 Log.d("ContentValues", "remove pos = " + i);
                 apps.remove(i);
-                d(i);
+                notifyItemRemoved(i);
                 break;
             }
         }
@@ -122,7 +122,7 @@ public class AppListAdapter extends dh<ViewHolder> {
                     apps.add(elt);
             }
 
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean isShowSystemApp() {
@@ -131,7 +131,7 @@ public class AppListAdapter extends dh<ViewHolder> {
 
     public void clearSelection() {
         selectedPositions.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     /**

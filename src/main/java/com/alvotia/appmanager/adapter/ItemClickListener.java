@@ -30,13 +30,12 @@ class ItemClickListener implements View.OnClickListener {
             // as the stored Integer.
             adapter.selectedPositions.remove(adapter.selectedPositions.indexOf(position));
             holder.row.setBackgroundColor(Color.WHITE);
-            // Both branches pass the same arguments, so the callback has to track the selected
-            // state itself.
+            // An int position reaches the overload that unpicks; the Integer below picks.
             adapter.listener.onResult(position, app.getPackageName());
         } else {
             adapter.selectedPositions.add(position);
             holder.row.setBackgroundColor(adapter.highlightColor);
-            adapter.listener.onResult(position, app.getPackageName());
+            adapter.listener.onResult(Integer.valueOf(position), app.getPackageName());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.alvotia.appmanager.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.dh;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Adapter for the permission results. Selection is stored as row positions, not as package names.
  */
-public class PermissionAppAdapter extends dh<PermissionViewHolder> {
+public class PermissionAppAdapter extends RecyclerView.Adapter<PermissionViewHolder> {
 
     private Context context;
     private List<AppInfo> apps = new ArrayList<AppInfo>();
@@ -39,19 +39,19 @@ public class PermissionAppAdapter extends dh<PermissionViewHolder> {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 
     // item id is the position
     @Override
-    public long a(int pos) {
+    public long getItemId(int pos) {
         return pos;
     }
 
     // creates the row view holder
     @Override
-    public PermissionViewHolder b(ViewGroup parent, int type) {
+    public PermissionViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         // New rows start white. Binding sets the color again because views are reused.
         View view = LayoutInflater.from(context).inflate(R.layout.sub_item_list_home_multi_uninstall, null, false);
         view.setBackgroundColor(Color.WHITE);
@@ -61,7 +61,7 @@ public class PermissionAppAdapter extends dh<PermissionViewHolder> {
 
     // binds an app to a row
     @Override
-    public void a(final PermissionViewHolder holder, final int position) {
+    public void onBindViewHolder(final PermissionViewHolder holder, final int position) {
         // A reused row keeps its old background, so both cases must set it.
         if ( selectedPositions.contains(position) )
             holder.row.setBackgroundColor(highlightColor);
@@ -73,7 +73,7 @@ public class PermissionAppAdapter extends dh<PermissionViewHolder> {
         holder.versionText.setText("Version " + app.getPath());
         holder.dateText.setText("Installed on " +
                 new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(app.getLastModified()));
-        // A negative progress, as set by AppLoadTask2, shows no size.
+        // A negative progress, as set by PermissionAppLoadTask, shows no size.
         if (app.getProgress() >= 0.0f)
             holder.sizeText.setText(String.format(context.getString(R.string.size_app),app.getProgress()));
         else
@@ -94,7 +94,7 @@ public class PermissionAppAdapter extends dh<PermissionViewHolder> {
             if (pkg.equals(info.getPackageName())) {
                 Log.d("ContentValues", "remove permission pos = " + i);
                 apps.remove(i);
-                d(i);
+                notifyItemRemoved(i);
                 break;
             }
         }
@@ -113,12 +113,12 @@ public class PermissionAppAdapter extends dh<PermissionViewHolder> {
                     apps.add(elt);
             }
 
-        e();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
         selectedPositions.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     /**

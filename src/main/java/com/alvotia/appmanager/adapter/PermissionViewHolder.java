@@ -1,6 +1,6 @@
 package com.alvotia.appmanager.adapter;
 
-import android.support.v7.widget.eg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -11,7 +11,7 @@ import com.alvotia.appmanager.R;
 /**
  * Holds a row's child views so binding does not look them up again.
  */
-class PermissionViewHolder  extends eg {
+class PermissionViewHolder  extends RecyclerView.ViewHolder {
     RelativeLayout row;
     TextView nameText;
     ImageView iconView;

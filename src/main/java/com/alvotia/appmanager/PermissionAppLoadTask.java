@@ -20,13 +20,13 @@ import java.util.List;
  * Loads the apps for the permission screen off the UI thread, then gives them to the activity's
  * adapter.
  */
-class AppLoadTask2 extends AsyncTask {
+class PermissionAppLoadTask extends AsyncTask {
 
     private Context context;
     final MainActivity activity;
     private int type;// 3: apps with a notification listener service, otherwise apps holding the given permission
 
-    AppLoadTask2(MainActivity mainActivity, int ltype, Context ctx) {
+    PermissionAppLoadTask(MainActivity mainActivity, int ltype, Context ctx) {
         activity = mainActivity;
         this.type = ltype;
         this.context = ctx;

@@ -1,0 +1,9 @@
+package com.google.android.gms.internal;
+
+/**
+ * Stand-in for a piece of the ad SDK's inside, with just what ll.java uses.
+ */
+class lt {
+    void i_() {
+    }
+}
