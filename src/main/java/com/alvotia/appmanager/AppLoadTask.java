@@ -63,10 +63,10 @@ class AppLoadTask extends AsyncTask {
         PackageManager packagemanager = context.getPackageManager();
         List<ApplicationInfo> list = packagemanager.getInstalledApplications(128);
         if(list != null && list.size() > 0) {
-            // A single lookup failure, such as an app removed mid-scan, ends the whole loop. Only
-            // apps processed before it are kept.
-            try {
-                for(ApplicationInfo applicationinfo : list) {
+            // An app that can't be looked up, such as one removed mid-scan, is skipped; the scan
+            // goes on with the rest.
+            for(ApplicationInfo applicationinfo : list) {
+                try {
                     PackageInfo packageinfo = packagemanager.getPackageInfo(applicationinfo.packageName, 128);
                     AppInfo appinfo = new AppInfo(packagemanager.getApplicationLabel(applicationinfo).toString(), applicationinfo.packageName, packageinfo.firstInstallTime, packageinfo.lastUpdateTime, packageinfo.versionName, packagemanager.getApplicationIcon(applicationinfo.packageName), (applicationinfo.flags & 1) != 0);
                     // Entry layout: name@@version@@system@@package@@firstInstall@@lastUpdate
@@ -79,9 +79,9 @@ class AppLoadTask extends AsyncTask {
                     arraylist.add(appinfo);
                     arraylist1.add(entry);
                 }
-            }
-            catch(PackageManager.NameNotFoundException namenotfoundexception) {
-                namenotfoundexception.printStackTrace();
+                catch(PackageManager.NameNotFoundException namenotfoundexception) {
+                    namenotfoundexception.printStackTrace();
+                }
             }
         }
         Collections.sort(arraylist, new AppLoadNameComparator(this));

@@ -31,6 +31,7 @@ public abstract class AppTest {
     static final String NOTES = "com.example.notes|Notes|2.1|5242880|false|";
     static final String DIALER = "com.example.dialer|Dialer|7.2|3145728|false|CALL_PHONE";
     static final String MESSENGER = "com.example.messenger|Messenger|4.0|1048576|false|READ_SMS,SEND_SMS,READ_CONTACTS";
+    static final String FITNESS = "com.example.fitness|Fitness|1.5|1048576|false|BODY_SENSORS";
     static final String SETTINGS = "com.android.settings|Settings|15|2097152|true|CALL_PHONE";
 
     ActivityController<MainActivity> controller;

@@ -31,7 +31,6 @@ import java.util.HashSet;
 public class DrawerTest extends AppTest {
     static final String NOTIFIER = "com.example.notifier|Notifier|3.0|1048576|false|"
             + "BIND_NOTIFICATION_LISTENER_SERVICE,BIND_NOTIFICATION_LISTENER_SERVICE";
-    static final String FITNESS = "com.example.fitness|Fitness|1.5|1048576|false|BODY_SENSORS";
     static final String TRACKER = "com.example.tracker|Tracker|1.0|1048576|false|PACKAGE_USAGE_STATS";
 
     @Test

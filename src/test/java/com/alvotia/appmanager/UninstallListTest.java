@@ -133,6 +133,26 @@ public class UninstallListTest extends AppTest {
     }
 
     @Test
+    public void picksStayOnTheirAppsWhenRowsAboveThemComeAndGo() throws Exception {
+        start(NOTES, DIALER, MESSENGER);
+        row(1).performClick();
+        row(3).performClick();
+        deliver(Intent.ACTION_PACKAGE_REMOVED, "com.example.dialer");
+        row(1).performClick();
+        Device.install(FITNESS);
+        deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.fitness");
+        assertEquals(Arrays.asList("Fitness", "App Manager", "Messenger", "Notes"), names());
+        int yellow = activity.getResources().getColor(R.color.yellow);
+        assertEquals(Color.WHITE, background(row(1)));
+        assertEquals(yellow, background(row(2)));
+        assertEquals(yellow, background(row(3)));
+        row(2).performClick();
+        clickFab();
+        assertEquals("package:com.example.notes", nextStarted().getDataString());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void packageChangeWithNoActivityRunningDoesNothing() throws Exception {
         deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.dialer");
         assertFalse(prefs().contains("isLoad"));

@@ -64,7 +64,11 @@ public class AppListAdapter extends RecyclerView.Adapter<ViewHolder> {
      */
     public void addApp(int pos, AppInfo app) {
         apps.add(pos, app);
+        // Picks at or below pos move down one row, and the rows below are bound again for their tags.
+        for (int j = 0; j < selectedPositions.size(); j++)
+            if (selectedPositions.get(j) >= pos) selectedPositions.set(j, selectedPositions.get(j) + 1);
         notifyItemInserted(pos);
+        notifyItemRangeChanged(pos, apps.size() - pos);
     }
 
     // binds an app to a row
@@ -102,7 +106,13 @@ public class AppListAdapter extends RecyclerView.Adapter<ViewHolder> {
             if (pkg.equals(info.getPackageName())) {
                 Log.d("ContentValues", "remove pos = " + i);
                 apps.remove(i);
+                // A removed pick is reported as unpicked, the picks below move up one row, and the
+                // rows below are bound again for their tags.
+                if (selectedPositions.remove(Integer.valueOf(i))) listener.onResult(i, pkg);
+                for (int j = 0; j < selectedPositions.size(); j++)
+                    if (selectedPositions.get(j) > i) selectedPositions.set(j, selectedPositions.get(j) - 1);
                 notifyItemRemoved(i);
+                notifyItemRangeChanged(i, apps.size() - i);
                 break;
             }
         }

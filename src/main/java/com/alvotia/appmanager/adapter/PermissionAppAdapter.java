@@ -94,7 +94,13 @@ public class PermissionAppAdapter extends RecyclerView.Adapter<PermissionViewHol
             if (pkg.equals(info.getPackageName())) {
                 Log.d("ContentValues", "remove permission pos = " + i);
                 apps.remove(i);
+                // A removed pick is reported as unpicked, the picks below move up one row, and the
+                // rows below are bound again for their tags.
+                if (selectedPositions.remove(Integer.valueOf(i))) listener.onResult(i, pkg);
+                for (int j = 0; j < selectedPositions.size(); j++)
+                    if (selectedPositions.get(j) > i) selectedPositions.set(j, selectedPositions.get(j) - 1);
                 notifyItemRemoved(i);
+                notifyItemRangeChanged(i, apps.size() - i);
                 break;
             }
         }
