@@ -9,16 +9,15 @@ class AppLoadSizeObserver extends IPackageStatsObserver.Stub {
     final AppLoadTask task;
     final AppInfo appInfo;
 
-    AppLoadSizeObserver(AppLoadTask appload, AppInfo appinfo) {
-        this.task = appload;
-        appInfo = appinfo;
+    AppLoadSizeObserver(AppLoadTask task, AppInfo appInfo) {
+        this.task = task;
+        this.appInfo = appInfo;
     }
 
     @Override
-    public void onGetStatsCompleted(PackageStats packagestats, boolean flag) {
+    public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
         // Converts bytes to MiB by dividing by 1024 × 1024; for example, 5242880 bytes becomes
         // 5.0. Only codeSize is counted.
-        float f = (float)packagestats.codeSize * 1.0F / 1.048576E06F;
-        appInfo.setProgress(f);
+        appInfo.setProgress(stats.codeSize / 1048576F);
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
+import android.view.View;
 
 import com.alvotia.appmanager.appinfo.AppInfo;
 
@@ -27,73 +28,71 @@ class AppLoadTask extends AsyncTask {
     final MainActivity activity;
     private Context context;
 
-    AppLoadTask(MainActivity mainactivity, Context context1) {
-        this.activity = mainactivity;
-        context = context1;
+    AppLoadTask(MainActivity mainActivity, Context context) {
+        this.activity = mainActivity;
+        this.context = context;
     }
 
     /**
      * Same reflection call as MainActivity.loadAppSize. Results go to AppLoadSizeObserver
      * asynchronously, and failures are only logged.
      */
-    private void loadPackageSize(PackageManager packagemanager, String s, AppInfo appinfo) {
-        Method method;
+    private void loadPackageSize(PackageManager packageManager, String packageName, AppInfo appInfo) {
         try {
-            method = packagemanager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-            method.invoke(packagemanager, s, new AppLoadSizeObserver(this, appinfo));
+            Method method = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+            method.invoke(packageManager, packageName, new AppLoadSizeObserver(this, appInfo));
         }
-        catch(NoSuchMethodException nosuchmethodexception) {
-            nosuchmethodexception.printStackTrace();
+        catch(NoSuchMethodException e) {
+            e.printStackTrace();
             Log.e("HMAM", "Error get app size");
         }
-        catch(InvocationTargetException invocationtargetexception) {
-            invocationtargetexception.printStackTrace();
+        catch(InvocationTargetException e) {
+            e.printStackTrace();
             Log.e("HMAM", "Error get app size");
         }
-        catch(IllegalAccessException illegalaccessexception) {
-            illegalaccessexception.printStackTrace();
+        catch(IllegalAccessException e) {
+            e.printStackTrace();
             Log.e("HMAM", "Error get app size");
         }
     }
 
     protected List loadInstalledApps(Void... voids) {
-        List arraylist = new ArrayList();
-        SharedPreferences.Editor editor = activity.getSharedPreferences("share_pref", 0).edit();
-        List arraylist1 = new ArrayList();
-        PackageManager packagemanager = context.getPackageManager();
-        List<ApplicationInfo> list = packagemanager.getInstalledApplications(128);
+        List apps = new ArrayList();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("share_pref", Context.MODE_PRIVATE).edit();
+        List entries = new ArrayList();
+        PackageManager packageManager = context.getPackageManager();
+        List<ApplicationInfo> list = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         if(list != null && list.size() > 0) {
             // An app that can't be looked up, such as one removed mid-scan, is skipped; the scan
             // goes on with the rest.
-            for(ApplicationInfo applicationinfo : list) {
+            for(ApplicationInfo applicationInfo : list) {
                 try {
-                    PackageInfo packageinfo = packagemanager.getPackageInfo(applicationinfo.packageName, 128);
-                    AppInfo appinfo = new AppInfo(packagemanager.getApplicationLabel(applicationinfo).toString(), applicationinfo.packageName, packageinfo.firstInstallTime, packageinfo.lastUpdateTime, packageinfo.versionName, packagemanager.getApplicationIcon(applicationinfo.packageName), (applicationinfo.flags & 1) != 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_META_DATA);
+                    AppInfo appInfo = new AppInfo(packageManager.getApplicationLabel(applicationInfo).toString(), applicationInfo.packageName, packageInfo.firstInstallTime, packageInfo.lastUpdateTime, packageInfo.versionName, packageManager.getApplicationIcon(applicationInfo.packageName), (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
                     // Entry layout: name@@version@@system@@package@@firstInstall@@lastUpdate
-                    StringBuffer stringbuffer = new StringBuffer();
+                    StringBuffer entry = new StringBuffer();
                     // MainActivity.onCreate parses these six fields back by index, so field order
                     // and count must stay in step with it.
-                    stringbuffer.append(appinfo.getName()).append("@@").append(appinfo.getPath()).append("@@").append(appinfo.isSystemApp()).append("@@").append(appinfo.getPackageName()).append("@@").append(appinfo.getLastModified()).append("@@").append(appinfo.getSize());
-                    String entry = stringbuffer.toString();
-                    loadPackageSize(packagemanager, applicationinfo.packageName, appinfo);
-                    arraylist.add(appinfo);
-                    arraylist1.add(entry);
+                    entry.append(appInfo.getName()).append("@@").append(appInfo.getPath()).append("@@").append(appInfo.isSystemApp()).append("@@").append(appInfo.getPackageName()).append("@@").append(appInfo.getLastModified()).append("@@").append(appInfo.getSize());
+                    loadPackageSize(packageManager, applicationInfo.packageName, appInfo);
+                    apps.add(appInfo);
+                    entries.add(entry.toString());
                 }
-                catch(PackageManager.NameNotFoundException namenotfoundexception) {
-                    namenotfoundexception.printStackTrace();
+                catch(PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        Collections.sort(arraylist, new AppLoadNameComparator(this));
+        Collections.sort(apps, new AppLoadNameComparator(this));
         // The cache is written even when the list is empty; MainActivity re-queries on an empty
         // set. Duplicate entries collapse in the set.
-        editor.putStringSet("app_list", new HashSet(arraylist1)).apply();
-        return arraylist;
+        editor.putStringSet("app_list", new HashSet(entries)).apply();
+        return apps;
     }
 
     protected void onAppsLoaded(List list) {
         // Ends the loading state that onPreExecute started and re-enables the list.
-        activity.loadingBar.setVisibility(4);
+        activity.loadingBar.setVisibility(View.INVISIBLE);
         activity.recyclerView.setEnabled(true);
         // Refills the activity's existing list rather than replacing the field.
         activity.appList.clear();
@@ -104,19 +103,19 @@ class AppLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object aobj[]) {
+    protected Object doInBackground(Object[] args) {
         return loadInstalledApps();
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onAppsLoaded((List)obj);
+    protected void onPostExecute(Object result) {
+        onAppsLoaded((List)result);
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.loadingBar.setVisibility(0);
+        activity.loadingBar.setVisibility(View.VISIBLE);
         activity.recyclerView.setEnabled(false);
     }
 }

@@ -11,16 +11,16 @@ import java.util.Comparator;
 class AppNameComparator implements Comparator {
     final MainActivity activity;
 
-    AppNameComparator(MainActivity mainactivity) {
-        this.activity = mainactivity;
+    AppNameComparator(MainActivity mainActivity) {
+        this.activity = mainActivity;
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return compareByName((AppInfo)obj, (AppInfo)obj1);
+    public int compare(Object first, Object second) {
+        return compareByName((AppInfo)first, (AppInfo)second);
     }
 
-    public int compareByName(AppInfo appinfo, AppInfo appinfo1) {
-        return appinfo.getName().compareTo(appinfo1.getName());
+    public int compareByName(AppInfo first, AppInfo second) {
+        return first.getName().compareTo(second.getName());
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 class FabClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    FabClickListener(MainActivity mainactivity) {
-        this.activity = mainactivity;
+    FabClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdListener;
 class InterstitialListener extends AdListener {
     final MainActivity activity;
 
-    InterstitialListener(MainActivity mainactivity) {
-        this.activity = mainactivity;
+    InterstitialListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
     }
 
     @Override

@@ -26,9 +26,9 @@ class PermissionAppLoadTask extends AsyncTask {
     final MainActivity activity;
     private int type;// 3: apps with a notification listener service, otherwise apps holding the given permission
 
-    PermissionAppLoadTask(MainActivity mainActivity, int ltype, Context ctx) {
+    PermissionAppLoadTask(MainActivity mainActivity, int type, Context ctx) {
         activity = mainActivity;
-        this.type = ltype;
+        this.type = type;
         this.context = ctx;
     }
 
