@@ -18,6 +18,6 @@ class AppLoadSizeObserver extends IPackageStatsObserver.Stub {
     public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
         // Converts bytes to MiB by dividing by 1024 × 1024; for example, 5242880 bytes becomes
         // 5.0. Only codeSize is counted.
-        appInfo.setProgress(stats.codeSize / 1048576F);
+        appInfo.setSizeInMb(stats.codeSize / 1048576F);
     }
 }

@@ -73,7 +73,7 @@ class AppLoadTask extends AsyncTask {
                     StringBuffer entry = new StringBuffer();
                     // MainActivity.onCreate parses these six fields back by index, so field order
                     // and count must stay in step with it.
-                    entry.append(appInfo.getName()).append("@@").append(appInfo.getPath()).append("@@").append(appInfo.isSystemApp()).append("@@").append(appInfo.getPackageName()).append("@@").append(appInfo.getLastModified()).append("@@").append(appInfo.getSize());
+                    entry.append(appInfo.getName()).append("@@").append(appInfo.getVersionName()).append("@@").append(appInfo.isSystemApp()).append("@@").append(appInfo.getPackageName()).append("@@").append(appInfo.getFirstInstallTime()).append("@@").append(appInfo.getLastUpdateTime());
                     loadPackageSize(packageManager, applicationInfo.packageName, appInfo);
                     apps.add(appInfo);
                     entries.add(entry.toString());

@@ -18,7 +18,7 @@ class AppSizeObserver extends IPackageStatsObserver.Stub {
     public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
         // Converts bytes to MiB by dividing by 1024 × 1024; for example, 5242880 bytes becomes
         // 5.0. Only codeSize is counted.
-        appInfo.setProgress(stats.codeSize / 1048576F);
+        appInfo.setSizeInMb(stats.codeSize / 1048576F);
         // Rows may have been bound before the size arrived, so they are bound again.
         activity.runOnUiThread(new Runnable() {
             @Override

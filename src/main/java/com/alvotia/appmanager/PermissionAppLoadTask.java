@@ -58,9 +58,9 @@ class PermissionAppLoadTask extends AsyncTask {
 
                                 AppInfo appInfo = new AppInfo(oPackageManager.getApplicationLabel(applicationInformation).toString(), pi.packageName,
                                         pi.firstInstallTime,pi.lastUpdateTime, pi.versionName, oPackageManager.getApplicationIcon(pi.packageName), (applicationInformation.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
-                                // A negative progress makes the adapters leave the size text
+                                // A negative size makes the adapters leave the size text
                                 // blank.
-                                appInfo.setProgress(-1f);
+                                appInfo.setSizeInMb(-1f);
                                 pkgAppsList.add(appInfo);
                                 // Stop at the first listener service, so a package with several of
                                 // them is listed only once.
@@ -86,7 +86,7 @@ class PermissionAppLoadTask extends AsyncTask {
 
                     AppInfo appInfo = new AppInfo(oPackageManager.getApplicationLabel(applicationInformation).toString(), p.packageName,
                             p.firstInstallTime,p.lastUpdateTime, p.versionName, oPackageManager.getApplicationIcon(p.packageName), (applicationInformation.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
-                    appInfo.setProgress(-1f);
+                    appInfo.setSizeInMb(-1f);
                     pkgAppsList.add(appInfo);
                 }
                 catch (PackageManager.NameNotFoundException e) {

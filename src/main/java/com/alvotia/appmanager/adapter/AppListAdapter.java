@@ -82,12 +82,12 @@ public class AppListAdapter extends RecyclerView.Adapter<ViewHolder> {
         final AppInfo app = apps.get(position);
 
         holder.nameText.setText(app.getName());
-        holder.versionText.setText("Version " + app.getPath());
+        holder.versionText.setText("Version " + app.getVersionName());
         holder.dateText.setText("Installed on " +
-                new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(app.getLastModified()));
-        // A negative progress hides the size text.
-        if (app.getProgress() >= 0.0f)
-            holder.sizeText.setText(String.format(context.getString(R.string.size_app),app.getProgress()));
+                new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(app.getFirstInstallTime()));
+        // A negative size hides the size text.
+        if (app.getSizeInMb() >= 0.0f)
+            holder.sizeText.setText(String.format(context.getString(R.string.size_app),app.getSizeInMb()));
         else
             holder.sizeText.setText("");
         holder.iconView.setImageDrawable(app.getIcon());

@@ -70,12 +70,12 @@ public class PermissionAppAdapter extends RecyclerView.Adapter<PermissionViewHol
         final AppInfo app = apps.get(position);
 
         holder.nameText.setText(app.getName());
-        holder.versionText.setText("Version " + app.getPath());
+        holder.versionText.setText("Version " + app.getVersionName());
         holder.dateText.setText("Installed on " +
-                new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(app.getLastModified()));
-        // A negative progress, as set by PermissionAppLoadTask, shows no size.
-        if (app.getProgress() >= 0.0f)
-            holder.sizeText.setText(String.format(context.getString(R.string.size_app),app.getProgress()));
+                new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(app.getFirstInstallTime()));
+        // A negative size, as set by PermissionAppLoadTask, shows no size.
+        if (app.getSizeInMb() >= 0.0f)
+            holder.sizeText.setText(String.format(context.getString(R.string.size_app),app.getSizeInMb()));
         else
             holder.sizeText.setText("");
         holder.iconView.setImageDrawable(app.getIcon());

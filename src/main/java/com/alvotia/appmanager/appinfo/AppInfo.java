@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 
 public class AppInfo {
 
-    private long lastModified;
-    private long size;
-    private String name, packageName, path;
+    private long firstInstallTime;
+    private long lastUpdateTime;
+    private String name, packageName, versionName;
     private Drawable icon;
     private boolean systemApp;
 
-    private float progress;
+    private float sizeInMb;
 
     /**
      * Leaves every field at its default: strings and icon null, numbers zero, systemApp false.
@@ -19,14 +19,14 @@ public class AppInfo {
     }
 
     /**
-     * Only icon and progress can change after this; the other fields have no setters.
+     * Only icon and size can change after this; the other fields have no setters.
      */
-    public AppInfo(String name, String packageName, long lastModified, long size, String path, Drawable icon, boolean systemApp) {
+    public AppInfo(String name, String packageName, long firstInstallTime, long lastUpdateTime, String versionName, Drawable icon, boolean systemApp) {
         this.name = name;
         this.packageName = packageName;
-        this.lastModified = lastModified;
-        this.size = size;
-        this.path = path;
+        this.firstInstallTime = firstInstallTime;
+        this.lastUpdateTime = lastUpdateTime;
+        this.versionName = versionName;
         this.icon = icon;
         this.systemApp = systemApp;
     }
@@ -34,8 +34,8 @@ public class AppInfo {
     /**
      * Stored as given; no range is enforced.
      */
-    public void setProgress(float progress) {
-        this.progress = progress;
+    public void setSizeInMb(float sizeInMb) {
+        this.sizeInMb = sizeInMb;
     }
 
     public void setIcon(Drawable icon) {
@@ -50,12 +50,12 @@ public class AppInfo {
         return icon;
     }
 
-    public String getPath() {
-        return path;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public long getSize() {
-        return size;
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
     }
 
     public String getName() {
@@ -66,11 +66,11 @@ public class AppInfo {
         return packageName;
     }
 
-    public float getProgress() {
-        return progress;
+    public float getSizeInMb() {
+        return sizeInMb;
     }
 
-    public long getLastModified() {
-        return lastModified;
+    public long getFirstInstallTime() {
+        return firstInstallTime;
     }
 }
